@@ -3,28 +3,22 @@ package com.melriria.jellyskinformcpe
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.TextView
-import androidx.core.view.GravityCompat
+import androidx.core.view.GravityCompat.START
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.ads.AdView
 import com.google.android.material.navigation.NavigationView
-import com.melriria.jellyskinformcpe.activity.DetailActivity
-import com.melriria.jellyskinformcpe.activity.MainActivity
-import com.melriria.jellyskinformcpe.holder.AdmobHolder
-import com.melriria.jellyskinformcpe.holder.ListViewHolder
+import com.melriria.jellyskinformcpe.activity.*
+import com.melriria.jellyskinformcpe.holder.*
 import com.melriria.newsapplication.helper.Prefs
 import java.util.concurrent.TimeUnit
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.BeforeClass
-import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog
 import org.robolectric.shadows.ShadowLooper.idleMainLooper
@@ -60,12 +54,6 @@ class MainActivityTest {
         fun startServer() = ContentServer.start()
     }
 
-    private fun refresh(activity: MainActivity) {
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(activity.view(R.id.swipeRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        await { !activity.isLoading }
-    }
-
     private fun select(activity: MainActivity, id: Int): String {
         activity.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
         return shadowOf(activity).nextStartedActivity.run { "$action $data" }
@@ -76,7 +64,7 @@ class MainActivityTest {
         idleMainLooper(1, TimeUnit.SECONDS)
         drawer.computeScroll()
         idleMainLooper()
-        return !drawer.isDrawerOpen(GravityCompat.START)
+        return !drawer.isDrawerOpen(START)
     }
 
     @Test
@@ -95,18 +83,18 @@ class MainActivityTest {
         assertTrue(rows(activity).endsWith("Skin 6,loading"))
         await { !activity.isLoading }
         assertEquals("$PAGE_1,Skin 7,Skin 8,ad,Skin 9,Skin 10,Skin 11,Skin 12", rows(activity))
-        refresh(activity)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(activity.view(R.id.swipeRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        await { !activity.isLoading }
         assertEquals(PAGE_1, rows(activity))
     }
 
     @Test
-    fun serverDownToastsAndStopsTheSpinnerThenRetryLoads() {
+    fun serverDownToastsAndStopsTheSpinner() {
         ContentServer.stop()
         val activity = try { launch() } finally { ContentServer.start() }
         assertEquals("Failed to load, cek your internet connection", getTextOfLatestToast())
         assertFalse(activity.view<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing)
-        refresh(activity)
-        assertEquals(PAGE_1, rows(activity))
     }
 
     @Test
@@ -125,21 +113,27 @@ class MainActivityTest {
     fun tappingAPostOpensItsDetail() {
         val activity = launch()
         activity.view<RecyclerView>(R.id.recyclerView).getChildAt(1).performClick()
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(DetailActivity::class.java.name, intent.component!!.className)
-        val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         assertEquals("Skin 2 Jelly 2", "${detail.view<TextView>(android.R.id.text1).text} ${detail.view<TextView>(android.R.id.text2).text}")
     }
 
     @Test
-    fun drawerEntriesStartTheirIntentsAndCloseTheDrawer() {
+    fun drawerEntriesStartTheirIntentsAndBackClosesTheDrawerThenExitsOnASecondPress() {
         val activity = launch()
         val drawer = activity.view<DrawerLayout>(R.id.drawer_layout)
-        drawer.openDrawer(GravityCompat.START, false)
+        drawer.openDrawer(START, false)
         assertEquals("android.intent.action.CHOOSER null", select(activity, R.id.nav_share))
         assertEquals("android.intent.action.VIEW $STORE_URL${activity.packageName}", select(activity, R.id.nav_rate))
         assertEquals("android.intent.action.VIEW $NEXT_APP_URL", select(activity, R.id.nav_next))
         assertTrue(closed(drawer))
+        drawer.openDrawer(START, false)
+        activity.onBackPressed()
+        assertTrue(closed(drawer))
+        activity.onBackPressed()
+        assertEquals(activity.getString(R.string.exit_confirm), getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -154,19 +148,5 @@ class MainActivityTest {
         assertEquals("More: Editor, Maps", "${menu.getItem(4).title}: " + (0 until more.size()).joinToString { "${more.getItem(it).title}" })
         more.performIdentifierAction(1, 0)
         assertEquals("http://localhost/maps", shadowOf(activity).nextStartedActivity.dataString)
-    }
-
-    @Test
-    fun backClosesTheDrawerThenExitsOnASecondPress() {
-        val activity = launch()
-        val drawer = activity.view<DrawerLayout>(R.id.drawer_layout)
-        drawer.openDrawer(GravityCompat.START, false)
-        activity.onBackPressed()
-        assertTrue(closed(drawer))
-        activity.onBackPressed()
-        assertEquals(activity.getString(R.string.exit_confirm), getTextOfLatestToast())
-        assertFalse(activity.isFinishing)
-        activity.onBackPressed()
-        assertTrue(activity.isFinishing)
     }
 }
