@@ -13,8 +13,12 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.navigation.NavigationView
 import com.melriria.jellyskinformcpe.activity.*
 import com.melriria.jellyskinformcpe.holder.*
+import com.melriria.jellyskinformcpe.retrofit.ApiClient
 import com.melriria.newsapplication.helper.Prefs
+import com.sun.net.httpserver.HttpServer
+import java.net.*
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -95,6 +99,16 @@ class MainActivityTest {
         val activity = try { launch() } finally { ContentServer.start() }
         assertEquals("Failed to load, cek your internet connection", getTextOfLatestToast())
         assertFalse(activity.view<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing)
+    }
+
+    @Test
+    fun configErrorStatusLeavesTheMenuAsItWas() {
+        ContentServer.stop()
+        val failing = HttpServer.create(InetSocketAddress(URI(BASE_URL).port), 0).apply { start() }
+        val activity = try {
+            launch().also { await { (ApiClient.client.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 } }
+        } finally { failing.stop(0); ContentServer.start() }
+        assertEquals(4, activity.view<NavigationView>(R.id.nav_view).menu.size())
     }
 
     @Test

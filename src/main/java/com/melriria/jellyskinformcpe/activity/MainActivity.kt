@@ -57,6 +57,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     var adsCount = 0
     val groupAdapter = GroupAdapter<ViewHolder>()
     var isLoading : Boolean = false
+    private var postsCall: Call<PostResponse>? = null
 
     private var mBackPressed: Long = 0
     private val timeInterval = 4000
@@ -132,6 +133,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             override fun onRefresh() {
                 // A refresh drops all rows and restarts both the page and the ad countdown, so ad
                 // placement matches a fresh first load.
+                postsCall?.cancel()
                 groupAdapter.clear()
                 halaman = 1
                 adsCount = ADMOB_NATIVE_START
@@ -224,11 +226,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (halaman==1){
             swipeRefresh?.isRefreshing = true
         }
-        ApiClient.client.create(ApiService::class.java).getPosts(halaman, applicationContext.packageName).enqueue(object :
+        ApiClient.client.create(ApiService::class.java).getPosts(halaman, applicationContext.packageName).also { postsCall = it }.enqueue(object :
             Callback<PostResponse> {
 
             override fun onFailure(call: Call<PostResponse>, t: Throwable) {
+                if (call.isCanceled) return
                 finishLoad()
+                // The next load-more asks for this page again.
+                if (halaman > 1) halaman--
                 Log.d("LOG", "Error "+ t.message)
                 Toast.makeText(applicationContext, "Failed to load, cek your internet connection", Toast.LENGTH_SHORT).show()
             }
@@ -259,7 +264,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             }
                         }
                     }
-                }
+                } else if (halaman > 1) halaman--
             }
         })
     }
@@ -292,7 +297,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
                 val r= response.body()
-                val item = r!!.item!!
+                val item = r?.item ?: return
 
                 pref.admob_banner = item.admob_banner
                 pref.admob_interstitial = item.admob_interstitial
