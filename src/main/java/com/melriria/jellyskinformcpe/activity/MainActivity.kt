@@ -318,11 +318,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 groupAdapter.notifyDataSetChanged()
 
                 if (r.more != null){
-                    if (r.more!!.size > 0){
+                    if (r.more.size > 0){
                         val subMenu = menu.addSubMenu(getString(R.string.menu_more))
                         var i = 0
                         if (r.more != null){
-                            for (more in r.more!!){
+                            for (more in r.more){
                                 val url = more.url;
                                 // Each entry gets its index as both item id and order, so the menu
                                 // keeps the server's order. Each listener captures its own url.
